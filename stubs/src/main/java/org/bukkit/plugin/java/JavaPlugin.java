@@ -17,7 +17,6 @@ import org.yaml.snakeyaml.Yaml;
 /** A plugin's main class; the server makes it from plugin.yml and enables it. */
 public abstract class JavaPlugin {
     private final Map<String, PluginCommand> commands = new HashMap<>();
-    private String name;
     private Server server;
     private Logger logger;
 
@@ -29,12 +28,11 @@ public abstract class JavaPlugin {
             description = new Yaml().load(in);
         }
         JavaPlugin plugin = (JavaPlugin) loader.loadClass((String) description.get("main")).getConstructor().newInstance();
-        plugin.name = (String) description.get("name");
         plugin.server = server;
-        plugin.logger = new Logger(plugin.name, null) {
+        plugin.logger = new Logger((String) description.get("name"), null) {
             @Override
             public void log(LogRecord record) {
-                System.out.println("[" + record.getLevel() + "] [" + plugin.name + "] " + record.getMessage());
+                System.out.println("[" + record.getLevel() + "] [" + getName() + "] " + record.getMessage());
             }
         };
         Map<String, Map<String, Object>> declared = (Map<String, Map<String, Object>>) description.getOrDefault("commands", Map.of());
