@@ -16,6 +16,8 @@ import org.bukkit.entity.Player;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
 
 /** Runs the plugin as the stand-in server loads it, feeding it console lines as the start command does. */
 class VoxPopuliTest {
@@ -89,21 +91,14 @@ class VoxPopuliTest {
         assertNotified(said, "Carol", "Alice", "say hello");
     }
 
-    @Test
-    void consoleCommandGoesToVote() {
+    @ParameterizedTest
+    @CsvSource({"say hi, console", "rcon say hi, rcon"})
+    void consoleAndRemoteConsoleCommandsGoToVote(String line, String sender) {
         run(TWO_PLAYERS);
-        String said = run("say hi");
-        assertFalse(said.contains("[console] hi"));
+        String said = run(line);
+        assertFalse(said.contains("[" + sender + "] hi"));
         assertNotified(said, "Alice", "The Server Console", "say hi");
         assertNotified(said, "Bob", "The Server Console", "say hi");
-    }
-
-    @Test
-    void remoteConsoleCommandGoesToVote() {
-        run(TWO_PLAYERS);
-        String said = run("rcon say hi");
-        assertFalse(said.contains("[rcon] hi"));
-        assertNotified(said, "Alice", "The Server Console", "say hi");
     }
 
     @Test
