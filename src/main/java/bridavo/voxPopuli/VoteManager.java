@@ -380,8 +380,8 @@ public class VoteManager {
             finish(true, "approved");
         }
 
-        // Unanimous NO: All voters denied the vote
-        else if (noVotes == totalVoters) {
+        // Unanimous NO: All voters denied the vote (an initiating player cannot deny)
+        else if (noVotes == totalVoters - (current.sender instanceof Player ? 1 : 0)) {
             finish(false, "denied");
         }
 
