@@ -91,7 +91,7 @@ public class CommandListener implements Listener {
         // Support namespace:command
         if (commandLabel.contains(":")) {
             // "minecraft:spawn" becomes "spawn", so namespaced forms match the same entries.
-            commandLabel = commandLabel.split(":")[1];
+            commandLabel = commandLabel.split(":", -1)[1];
         }
 
         return IGNORED_COMMANDS.contains(commandLabel);
