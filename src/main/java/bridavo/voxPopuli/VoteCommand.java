@@ -17,14 +17,14 @@ public class VoteCommand implements CommandExecutor {
     public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
 
         // Handles VoteAccept
-        if (label.equalsIgnoreCase("voteaccept")) {
+        if (cmd.getName().equalsIgnoreCase("voteaccept")) {
             if (!(sender instanceof Player p)) return true;
             manager.accept(p);
             return true;
         }
 
         // Handles VoteDeny
-        if (label.equalsIgnoreCase("votedeny")) {
+        if (cmd.getName().equalsIgnoreCase("votedeny")) {
             if (!(sender instanceof Player p)) return true;
             manager.deny(p);
             return true;

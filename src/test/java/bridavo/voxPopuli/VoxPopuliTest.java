@@ -61,7 +61,7 @@ class VoxPopuliTest {
     }
 
     private PluginCommand register(String label) {
-        PluginCommand command = new PluginCommand();
+        PluginCommand command = new PluginCommand(label);
         server.getCommandMap().put(label, command);
         return command;
     }

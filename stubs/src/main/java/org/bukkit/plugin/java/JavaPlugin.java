@@ -37,7 +37,7 @@ public abstract class JavaPlugin {
         };
         Map<String, Map<String, Object>> declared = (Map<String, Map<String, Object>>) description.getOrDefault("commands", Map.of());
         declared.forEach((label, properties) -> {
-            PluginCommand command = new PluginCommand();
+            PluginCommand command = new PluginCommand(label);
             if (properties != null) command.setPermission((String) properties.get("permission"));
             plugin.commands.put(label, command);
         });
